@@ -595,7 +595,7 @@ public final class TermsActivity extends Activity implements Observer {
     }
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
 
         // If the "termstheme" style is missing, the id is 0 and is passed on as the theme as it
         // stands.

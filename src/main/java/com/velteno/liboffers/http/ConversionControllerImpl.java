@@ -1,0 +1,7 @@
+package com.velteno.liboffers.http;
+
+import org.androidannotations.annotations.EBean;
+
+@EBean
+public class ConversionControllerImpl {
+}
