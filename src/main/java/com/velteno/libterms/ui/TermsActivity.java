@@ -150,8 +150,8 @@ public final class TermsActivity extends Activity implements Observer {
 
         updateTermsAndAgeViews(getSharedData());
 
-        // The observer is registered here and removed in onStop. Download results that arrive
-        // while the activity is stopped are not delivered to it.
+        // The observer is registered here and again in onRestart, and removed in onStop. Download
+        // results that arrive while the activity is stopped are not delivered to it.
         TermsObservable.getInstance().addObserver(this);
         // Runs last so saved lockdown state and a saved UI config override whatever was loaded
         // from the intent.
@@ -162,6 +162,12 @@ public final class TermsActivity extends Activity implements Observer {
     protected void onStop() {
         super.onStop();
         TermsObservable.getInstance().deleteObserver(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        TermsObservable.getInstance().addObserver(this);
     }
 
     @Override
