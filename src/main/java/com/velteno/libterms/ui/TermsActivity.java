@@ -193,7 +193,7 @@ public final class TermsActivity extends Activity implements Observer {
     @SuppressLint("InlinedApi")
     private void hideSystemUi() {
         // Only applicable for API 21+
-        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(21)){
+        if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.LOLLIPOP)){
             int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
 
             int newUiOptions = uiOptions;
