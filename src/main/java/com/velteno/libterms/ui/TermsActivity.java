@@ -109,9 +109,8 @@ public final class TermsActivity extends Activity implements Observer {
         super.onCreate(savedInstanceState);
 
         // Keep the soft keyboard hidden
-        android.view.Window terms_window = this.getWindow();
         // The screen has no text input, so the keyboard is kept hidden.
-        terms_window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         String package_name = this.getPackageName();
         // The layout is looked up by name in the resource package returned by getPackageName(),
@@ -196,12 +195,10 @@ public final class TermsActivity extends Activity implements Observer {
         if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(Build.VERSION_CODES.LOLLIPOP)){
             int uiOptions = getWindow().getDecorView().getSystemUiVisibility();
 
-            int newUiOptions = uiOptions;
-
             // Lay out the content as if fullscreen
-            newUiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
-            getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
+            getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         }
     }
 
