@@ -108,7 +108,6 @@ public final class TermsActivity extends Activity implements Observer {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Keep the soft keyboard hidden
         // The screen has no text input, so the keyboard is kept hidden.
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -173,7 +172,6 @@ public final class TermsActivity extends Activity implements Observer {
     protected void onResume() {
         super.onResume();
 
-        // Lockdown is over: dismiss the lockdown dialog if it was displayed
         if (!isLockdownActive() && lockdownDialogDisplayed) {
             // Lockdown has expired while the dialog was still up, so it is closed. The user can
             // then try again.
